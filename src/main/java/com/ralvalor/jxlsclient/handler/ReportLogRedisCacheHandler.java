@@ -134,6 +134,8 @@ public class ReportLogRedisCacheHandler {
                     } catch (InterruptedException e) {
                         logger.error("ReportLogRedisCacheHandler consumer redis error, sleep {}s consumer.", sleepTimeCalculateBean.getSleepTime());
                         logger.error("消费redis缓存的上报RabbitMq的消费线程休眠异常: ", e);
+                        // shutdown()中断线程时结束消费
+                        break;
                     }
                 }
             }

@@ -83,8 +83,11 @@ public class RabbitMqInit {
             logger.info("rabbitMq已连接");
             if (null != channel) {
                 channel.close();
+                channel = null;
             }
             connection.close();
+            connection = null;
+            Consts.rabbitMqConnnectionSuccess = false;
         }
 
         final String[] aryIpPort = connectString.split(",");

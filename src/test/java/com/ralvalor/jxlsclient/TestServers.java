@@ -50,16 +50,18 @@ public class TestServers {
      */
     public static GetResponse poll(String queueName) throws Exception {
         Channel channel = channel();
-        for (int i = 0; i < 100; i++) {
-            GetResponse response = channel.basicGet(queueName, true);
-            if (null != response) {
-                channel.close();
-                return response;
+        try {
+            for (int i = 0; i < 100; i++) {
+                GetResponse response = channel.basicGet(queueName, true);
+                if (null != response) {
+                    return response;
+                }
+                Thread.sleep(100);
             }
-            Thread.sleep(100);
+            return null;
+        } finally {
+            channel.close();
         }
-        channel.close();
-        return null;
     }
 
     public static String body(GetResponse response) {

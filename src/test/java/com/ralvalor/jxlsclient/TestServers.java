@@ -10,6 +10,9 @@ import com.ralvalor.jxlsclient.util.JedisPoolConfigConst;
 import com.ralvalor.jxlsclient.util.RabbitMqInit;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 测试公共方法：按接入方的方式配置客户端，并绕过客户端直接读取RabbitMq
@@ -66,5 +69,20 @@ public class TestServers {
 
     public static String body(GetResponse response) {
         return new String(response.getBody(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * 功能描述：运行rabbitmqctl
+     *
+     * @return 标准输出
+     */
+    public static String rabbitmqctl(String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add("rabbitmqctl");
+        command.addAll(Arrays.asList(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        process.waitFor();
+        return out;
     }
 }

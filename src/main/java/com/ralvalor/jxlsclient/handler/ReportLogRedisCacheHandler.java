@@ -114,7 +114,10 @@ public class ReportLogRedisCacheHandler {
                                         try {
                                             // 上传RabbitMq消息服务器
                                             SendMsgToRabbitMqUtil.sendMessage(redisQueueName.replaceAll("jxls:client:log:", ""), msg);
-                                        }catch (Exception e){}// 这里的消息上报RabbitMq消息服务器的异常先不管
+                                        }catch (Exception e){
+                                            // 上报失败的消息放回redis队列，下一轮再上报
+                                            lists.rpush(redisQueueName, msg);
+                                        }
                                     }
                                 }
                                 // The count is the length measured before draining, so skipped

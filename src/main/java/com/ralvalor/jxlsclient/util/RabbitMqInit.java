@@ -3,6 +3,8 @@ package com.ralvalor.jxlsclient.util;
 import com.rabbitmq.client.Address;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.Recoverable;
+import com.rabbitmq.client.RecoveryListener;
 import com.rabbitmq.client.ShutdownListener;
 import com.rabbitmq.client.ShutdownSignalException;
 import com.rabbitmq.client.impl.recovery.AutorecoveringConnection;
@@ -81,7 +83,7 @@ public class RabbitMqInit {
         // 关闭原有连接通道
         if (null != connection) {
             logger.info("rabbitMq已连接");
-            if (null != channel) {
+            if (null != channel && channel.isOpen()) {
                 channel.close();
                 channel = null;
             }
@@ -109,10 +111,10 @@ public class RabbitMqInit {
             }
         }
 
-        // An empty address list is only logged; the connect attempt below still runs with no
-        // addresses.
+        // An empty address list stops init, as a malformed connect string does above.
         if (null == listAddress || listAddress.size() < 1) {
             logger.error("连接mq地址不正确");
+            throw new RuntimeException("连接mq地址不正确,connectString中没有可用的ip:port");
         }
 
         // Waits 2 seconds only when the previous connection still reports open after the close
@@ -191,6 +193,40 @@ public class RabbitMqInit {
         // The cast holds because automatic recovery is enabled above, and with it the factory
         // returns a recovering connection.
         connection = (AutorecoveringConnection) factory.newConnection(addresses);
+        // Registered on every new connection, so both the synchronous and the async path report
+        // a lost connection; reconnecting is left to automatic recovery, which sets the flag again.
+        connection.addShutdownListener(new ShutdownListener() {
+            @Override
+            public void shutdownCompleted(ShutdownSignalException cause) {
+                String hardError = "";
+                String applInit = "";
+                // A hard error means the connection was closed; otherwise only a channel was.
+                if (cause.isHardError()) {
+                    hardError = "connection";
+                } else {
+                    hardError = "channel";
+                }
+                if (cause.isInitiatedByApplication()) {
+                    applInit = "application";
+                } else {
+                    applInit = "broker";
+                }
+                logger.error("Connectivity to MQ has failed.  It was caused by " + applInit + " at the " + hardError
+                        + " level.  Reason received " + cause.getReason());
+                Consts.rabbitMqConnnectionSuccess = false;
+            }
+        });
+        connection.addRecoveryListener(new RecoveryListener() {
+            @Override
+            public void handleRecovery(Recoverable recoverable) {
+                logger.info("RabbitMq连接已自动恢复");
+                Consts.rabbitMqConnnectionSuccess = true;
+            }
+
+            @Override
+            public void handleRecoveryStarted(Recoverable recoverable) {
+            }
+        });
         return connection;
     }
 
@@ -237,29 +273,6 @@ public class RabbitMqInit {
         if (null == connection) {
             getMqConnection(addresses, mqUserName, mqPassword);
         }
-        // On any shutdown this listener only clears the success flag and logs; reconnecting is
-        // left to automatic recovery.
-        connection.addShutdownListener(new ShutdownListener() {
-            @Override
-            public void shutdownCompleted(ShutdownSignalException cause) {
-                String hardError = "";
-                String applInit = "";
-                // A hard error means the connection was closed; otherwise only a channel was.
-                if (cause.isHardError()) {
-                    hardError = "connection";
-                } else {
-                    hardError = "channel";
-                }
-                if (cause.isInitiatedByApplication()) {
-                    applInit = "application";
-                } else {
-                    applInit = "broker";
-                }
-                logger.error("Connectivity to MQ has failed.  It was caused by " + applInit + " at the " + hardError
-                        + " level.  Reason received " + cause.getReason());
-                Consts.rabbitMqConnnectionSuccess = false;
-            }
-        });
         Consts.rabbitMqConnnectionSuccess = true;
         return connection;
     }
@@ -324,8 +337,7 @@ public class RabbitMqInit {
      * @param routtingType    路由类型
      */
     public void declareExchange(String exchange, String routtingType) throws IOException {
-        // Unlike the other methods below, this one also recreates a channel that is closed but not
-        // null.
+        // Like the methods below, this one also recreates a channel that is closed but not null.
         if (channel == null || !channel.isOpen()) {
             createChannel();
         }
@@ -339,7 +351,7 @@ public class RabbitMqInit {
      * @param exchange        交换机名称
      */
     public void removeExchange(String exchange) throws IOException {
-        if (channel == null) {
+        if (channel == null || !channel.isOpen()) {
             createChannel();
         }
         channel.exchangeDelete(exchange);
@@ -363,7 +375,7 @@ public class RabbitMqInit {
      * @param durable   是否持久化
      */
     public void declareQueue(String queueName, boolean durable) throws IOException {
-        if (channel == null) {
+        if (channel == null || !channel.isOpen()) {
             createChannel();
         }
         // 声明queue
@@ -376,7 +388,7 @@ public class RabbitMqInit {
      * @param queueName 队列名称
      */
     public void removeQueue(String queueName) throws IOException {
-        if (channel == null) {
+        if (channel == null || !channel.isOpen()) {
             createChannel();
         }
         channel.queueDelete(queueName);
@@ -390,7 +402,7 @@ public class RabbitMqInit {
      * @param routing         路由key
      */
     public void bindRouting(String exchange, String queueName, String routing) throws IOException {
-        if (channel == null) {
+        if (channel == null || !channel.isOpen()) {
             createChannel();
         }
         // 为路由绑定队列

@@ -75,7 +75,11 @@ public class ReportLogRedisCacheHandlerTest {
             RabbitMqInit.getInstance().declareQueue(routingKey);
             ReportLogRedisCacheHandler.cacheMessage(routingKey, "{\"key\":\"" + routingKey + "\"}");
         }
+        // 第一轮消费时RabbitMq未连接，发送失败的消息留在redis，连接后再发送
+        Consts.rabbitMqConnnectionSuccess = false;
         ReportLogRedisCacheHandler.start();
+        Thread.sleep(500);
+        Consts.rabbitMqConnnectionSuccess = true;
         try {
             for (String routingKey : ROUTING_KEYS) {
                 assertEquals("{\"key\":\"" + routingKey + "\"}", TestServers.body(TestServers.poll(routingKey)));

@@ -117,8 +117,8 @@ public class RabbitMqInit {
             throw new RuntimeException("连接mq地址不正确,connectString中没有可用的ip:port");
         }
 
-        // Waits 2 seconds only when the previous connection still reports open after the close
-        // above.
+        // The close above clears the field, so this waits 2 seconds only when the retry thread of
+        // an earlier init has stored an open connection since then.
         if (null != connection && connection.isOpen()) {
             Thread.sleep(2000);
         }

@@ -2,6 +2,7 @@ package com.ralvalor.jxlsclient.handler;
 
 import com.ralvalor.jxlsclient.enums.BizModuleEnum;
 import com.ralvalor.jxlsclient.util.CommonUtil;
+import com.ralvalor.jxlsclient.util.JedisKeyConst;
 import com.ralvalor.jxlsclient.util.JedisUtil;
 import com.ralvalor.jxlsclient.util.JsonUtil;
 import com.ralvalor.jxlsclient.util.SendMsgToRabbitMqUtil;
@@ -49,9 +50,9 @@ public class ReportLogRedisCacheHandler {
     }
 
     public static void putRedisQueue(String routingKey){
-        // This prefix must match cacheMessage and the prefix stripped by the consumer, e.g.
+        // cacheMessage uses the same prefix and the consumer strips it again, e.g.
         // routing key "login" maps to "jxls:client:log:login".
-        mapRedisQueue.put(routingKey, "jxls:client:log:" + routingKey);
+        mapRedisQueue.put(routingKey, JedisKeyConst.JXLS_CLIENT_LOG_KEY + routingKey);
     }
 
     /**
@@ -63,7 +64,7 @@ public class ReportLogRedisCacheHandler {
     public static void cacheMessage(String routingKey, String message){
         // Messages for routing keys never passed to putRedisQueue are stored, but the consumer
         // loop never drains them.
-        lists.rpush("jxls:client:log:" + routingKey, message);
+        lists.rpush(JedisKeyConst.JXLS_CLIENT_LOG_KEY + routingKey, message);
     }
 
     public static void start(){
@@ -113,7 +114,7 @@ public class ReportLogRedisCacheHandler {
                                         }
                                         try {
                                             // 上传RabbitMq消息服务器
-                                            SendMsgToRabbitMqUtil.sendMessage(redisQueueName.replaceAll("jxls:client:log:", ""), msg);
+                                            SendMsgToRabbitMqUtil.sendMessage(redisQueueName.replaceAll(JedisKeyConst.JXLS_CLIENT_LOG_KEY, ""), msg);
                                         }catch (Exception e){
                                             // 上报失败的消息放回redis队列，下一轮再上报
                                             lists.rpush(redisQueueName, msg);

@@ -92,7 +92,7 @@ public class RabbitMqInit {
             Consts.rabbitMqConnnectionSuccess = false;
         }
 
-        final String[] aryIpPort = connectString.split(",");
+        final String[] aryIpPort = connectString.split(Consts.MARK_COMMA);
         if (null == aryIpPort || aryIpPort.length < 1) {
             logger.error("rabbitMq连接地址配置有误");
             throw new RuntimeException("rabbitMq连接地址配置有误,connectString标准格式为ip:port多个ip和port用英文逗号分隔，例如：192.168.18.204:8080,192.168.88.204:8082");
@@ -334,15 +334,15 @@ public class RabbitMqInit {
      * 功能描述：创建exchange
      *
      * @param exchange        交换机名称
-     * @param routtingType    路由类型
+     * @param routingType     路由类型
      */
-    public void declareExchange(String exchange, String routtingType) throws IOException {
+    public void declareExchange(String exchange, String routingType) throws IOException {
         // Like the methods below, this one also recreates a channel that is closed but not null.
         if (channel == null || !channel.isOpen()) {
             createChannel();
         }
         // The exchange is declared durable.
-        channel.exchangeDeclare(exchange, routtingType, true);
+        channel.exchangeDeclare(exchange, routingType, true);
     }
 
     /**
